@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -169,15 +170,6 @@ public class DACv2DefaultModeTest {
     }
 
     @Test
-    public void outputWithNoFreePinReportsTheAlert() {
-        DACv2DefaultMode mode = open("DAC");
-        PCGManager.getManager().requestPin("DACOUT", new Module("OTHER", null));
-        button(mode, "Enable output on DACOUT").doClick();
-        assertNull(mode.outputPin);
-        assertEquals("DACOUT is needed but not allocated to this module", mode.getAlerts().get(0));
-    }
-
-    @Test
     public void outputStaysWhileAnotherInitializerEnablesIt() {
         DACv2DefaultMode mode = open("DAC");
         button(mode, "Enable output on DACOUT").doClick();
@@ -233,11 +225,12 @@ public class DACv2DefaultModeTest {
     }
 
     @Test
-    public void pinManagerAssigningAndFreeingPins() {
+    public void noFreePinAlertsUntilThePinManagerAssignsOne() {
         DACv2DefaultMode mode = open("DAC");
         PCGManager.getManager().requestPin("DACOUT", new Module("OTHER", null));
         button(mode, "Enable output on DACOUT").doClick();
-        assertTrue(mode.getAlerts().containsKey(0));
+        assertNull(mode.outputPin);
+        assertEquals("DACOUT is needed but not allocated to this module", mode.getAlerts().get(0));
 
         Pin pin = new Pin("RA1", false, "DACOUT");
         assertNull(mode.pinAllocated(pin));
@@ -303,7 +296,7 @@ public class DACv2DefaultModeTest {
         button(mode, "Add").doClick();
         all(mode.getViewer(), JTextField.class).get(1).setText("off");
         all(mode.getViewer(), JTextField.class).get(1).postActionEvent();
-        PCGManager.getManager().getGenerateList().retainAll(java.util.Collections.singleton(mode));
+        PCGManager.getManager().getGenerateList().retainAll(Collections.singleton(mode));
 
         PCGManager.getManager().generate(folder.getRoot());
         String c = new String(Files.readAllBytes(new File(folder.getRoot(), "dac1.c").toPath()), StandardCharsets.UTF_8);
