@@ -375,7 +375,8 @@ public class DACv2DefaultMode extends ModuleMode implements ViewerEventListener,
         } else if (property.equals("removeInit")) {
             String optionByAlias = model.getSelectedInitializer().getOptionByAlias(SOURCE_POSITIVE);
             if (optionByAlias.contains(REFERENCE_POSITIVE_FVR)) {
-                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, optionByAlias)) {
+                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, optionByAlias)
+                        && !model.anyInitializerExceptSelectedUsesByAlias(SOURCE_NEGATIVE, optionByAlias)) {
                     releaseModule("FVR", this);
                 }
             }
@@ -441,11 +442,14 @@ public class DACv2DefaultMode extends ModuleMode implements ViewerEventListener,
             } else {
                 outputPin2 = handlePin(outputPin2, pinName + "2", option.equals("enabled"), PIN_OUTPUT_2, ALERT_ID_NO_PIN_2);
             }
-        } else if (property.equals(SOURCE_POSITIVE)) {
+        } else if (property.equals(SOURCE_POSITIVE) || property.equals(SOURCE_NEGATIVE)) {
+            String otherSource = property.equals(SOURCE_POSITIVE) ? SOURCE_NEGATIVE : SOURCE_POSITIVE;
             if (option.contains("FVR")) {
                 requestModule("FVR", null, this);
             } else if (usesModule("FVR")) {
-                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, REFERENCE_POSITIVE_FVR)) {
+                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, REFERENCE_POSITIVE_FVR)
+                        && !model.anyInitializerExceptSelectedUsesByAlias(SOURCE_NEGATIVE, REFERENCE_POSITIVE_FVR)
+                        && !REFERENCE_POSITIVE_FVR.equals(model.getSelectedInitializer().getOptionByAlias(otherSource))) {
                     releaseModule("FVR", this);
                 }
             }

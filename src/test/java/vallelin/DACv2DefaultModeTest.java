@@ -101,7 +101,7 @@ public class DACv2DefaultModeTest {
         assertNotNull(button(mode, "Positive "));
         assertNotNull(combo(mode, "VREF-"));
         assertNotNull(button(mode, "Enable output on DACOUT"));
-        assertEquals("VDD", combo(mode, "FVR_buf2").getSelectedItem());
+        assertEquals("VDD", combo(mode, "VREF+").getSelectedItem());
         assertTrue(onGenerateList(mode));
 
         mode = open("DAC1");
@@ -127,11 +127,20 @@ public class DACv2DefaultModeTest {
     @Test
     public void positiveReferenceFvrRequestsAndReleasesTheFvrModule() {
         DACv2DefaultMode mode = open("DAC");
-        combo(mode, "FVR_buf2").setSelectedItem("FVR_buf2");
+        combo(mode, "VREF+").setSelectedItem("FVR_buf2");
         assertEquals(0x08, value(mode, 0));
         assertTrue(mode.usesModule("FVR"));
-        combo(mode, "FVR_buf2").setSelectedItem("VREF+");
+        combo(mode, "VREF+").setSelectedItem("VREF+");
         assertEquals("VREF+", model(mode).getSelectedInitializer().getOptionByAlias("DACPSS"));
+        assertFalse(mode.usesModule("FVR"));
+
+        // The negative reference on FVR requests it too, and keeps it while the positive one leaves it.
+        combo(mode, "VREF-").setSelectedItem("FVR_buf2");
+        assertTrue(mode.usesModule("FVR"));
+        combo(mode, "VREF+").setSelectedItem("FVR_buf2");
+        combo(mode, "VREF+").setSelectedItem("VDD");
+        assertTrue(mode.usesModule("FVR"));
+        combo(mode, "VREF-").setSelectedItem("VSS");
         assertFalse(mode.usesModule("FVR"));
     }
 
@@ -212,9 +221,9 @@ public class DACv2DefaultModeTest {
     @Test
     public void removingTheInitializerThatChoseFvrReleasesItOnlyWhenNoOtherHoldsIt() {
         DACv2DefaultMode mode = open("DAC");
-        combo(mode, "FVR_buf2").setSelectedItem("FVR_buf2");
+        combo(mode, "VREF+").setSelectedItem("FVR_buf2");
         button(mode, "Add").doClick();
-        combo(mode, "FVR_buf2").setSelectedItem("FVR_buf2");
+        combo(mode, "VREF+").setSelectedItem("FVR_buf2");
         button(mode, "Remove").doClick();
         assertTrue(mode.usesModule("FVR"));
 
@@ -222,6 +231,14 @@ public class DACv2DefaultModeTest {
         combo(mode, "InitializerDefault").setSelectedIndex(0);
         button(mode, "Remove").doClick();
         assertFalse(mode.usesModule("FVR"));
+
+        // The one left holds FVR on its negative reference.
+        combo(mode, "VREF-").setSelectedItem("FVR_buf2");
+        button(mode, "Add").doClick();
+        combo(mode, "VREF+").setSelectedItem("FVR_buf2");
+        combo(mode, "VREF-").setSelectedItem("FVR_buf2");
+        button(mode, "Remove").doClick();
+        assertTrue(mode.usesModule("FVR"));
     }
 
     @Test
@@ -265,7 +282,7 @@ public class DACv2DefaultModeTest {
         DACv2DefaultMode mode = open("DAC");
         button(mode, "Enable output on DACOUT").doClick();
         button(mode, "Add").doClick();
-        combo(mode, "FVR_buf2").setSelectedItem("FVR_buf2");
+        combo(mode, "VREF+").setSelectedItem("FVR_buf2");
         button(mode, "Positive ").doClick();
         List<JTextField> fields = all(mode.getViewer(), JTextField.class);
         fields.get(1).setText("with FVR");
@@ -292,7 +309,7 @@ public class DACv2DefaultModeTest {
     public void generatesOneFunctionPerInitializerAndLeavesTheGenerateList() throws Exception {
         DACv2DefaultMode mode = open("DAC1");
         button(mode, "Enable DAC").doClick();
-        combo(mode, "FVR_buf2").setSelectedItem("FVR_buf2");
+        combo(mode, "VREF+").setSelectedItem("FVR_buf2");
         button(mode, "Add").doClick();
         all(mode.getViewer(), JTextField.class).get(1).setText("off");
         all(mode.getViewer(), JTextField.class).get(1).postActionEvent();

@@ -47,7 +47,7 @@ public class DACv2Example {
                         new Setting("DACLPS", "DACLPS", 6, 1, "neg_ref", "pos_ref"),
                         new Setting("DACOE", "DACOE", 5, 1, ENABLE),
                         new Setting("DACPSS", "DACPSS", 2, 2, "VDD", "VREF+", "FVR_buf2"),
-                        new Setting("DACNSS", "DACNSS", 0, 1, "VSS", "VREF-")),
+                        new Setting("DACNSS", "DACNSS", 0, 2, "VSS", "VREF-", "FVR_buf2")),
                 new Register("DACCON1", 0, new Setting("DACR", "DACR", 0, 5))));
     }
 
