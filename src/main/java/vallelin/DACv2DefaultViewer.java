@@ -31,9 +31,9 @@ public class DACv2DefaultViewer extends ModeContainer {
     private ButtonGroup dacButtonGroup;
     private JCheckBox enableOutput;
     private JCheckBox enableOutput2;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
-    private JLabel jLabel5;
+    private JLabel voltageStateLabel;
+    private JLabel positiveReferenceLabel;
+    private JLabel negativeReferenceLabel;
     private JComboBox negativeComboBox;
     private JComboBox positiveComboBox;
     private ButtonGroup refButtonGroup;
@@ -50,9 +50,9 @@ public class DACv2DefaultViewer extends ModeContainer {
         super.relayout();
         // Controls for features the device lacks are removed and their fields nulled
         if (!hasLPS) {
-            jLabel3.setVisible(false);
-            settings.remove(jLabel3);
-            jLabel3 = null;
+            voltageStateLabel.setVisible(false);
+            settings.remove(voltageStateLabel);
+            voltageStateLabel = null;
             stateReferenceNeg.setVisible(false);
             settings.remove(stateReferenceNeg);
             stateReferenceNeg = null;
@@ -78,11 +78,11 @@ public class DACv2DefaultViewer extends ModeContainer {
         }
         else {
             negativeComboBox.setVisible(false);
-            jLabel5.setVisible(false);
+            negativeReferenceLabel.setVisible(false);
             settings.remove(negativeComboBox);
-            settings.remove(jLabel5);
+            settings.remove(negativeReferenceLabel);
             negativeComboBox = null;
-            settings.remove(jLabel5);
+            settings.remove(negativeReferenceLabel);
         }
         settings.validate();
     }
@@ -122,12 +122,12 @@ public class DACv2DefaultViewer extends ModeContainer {
         dacButtonGroup = new ButtonGroup();
         refButtonGroup = new ButtonGroup();
         settings = new JPanel();
-        jLabel3 = new JLabel();
+        voltageStateLabel = new JLabel();
         stateReferencePos = new JRadioButton();
         negativeComboBox = new JComboBox();
         positiveComboBox = new JComboBox();
-        jLabel4 = new JLabel();
-        jLabel5 = new JLabel();
+        positiveReferenceLabel = new JLabel();
+        negativeReferenceLabel = new JLabel();
         enableOutput2 = new JCheckBox();
         enableOutput = new JCheckBox();
         chkDACEnable = new JCheckBox();
@@ -136,7 +136,7 @@ public class DACv2DefaultViewer extends ModeContainer {
         settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
         settings.setMaximumSize(new Dimension(370, 376));
 
-        jLabel3.setText("Low-Power Voltage State:");
+        voltageStateLabel.setText("Low-Power Voltage State:");
 
         refButtonGroup.add(stateReferencePos);
         stateReferencePos.setText("Positive ");
@@ -161,9 +161,9 @@ public class DACv2DefaultViewer extends ModeContainer {
             }
         });
 
-        jLabel4.setText("Positive Reference:");
+        positiveReferenceLabel.setText("Positive Reference:");
 
-        jLabel5.setText("Negative Reference:");
+        negativeReferenceLabel.setText("Negative Reference:");
 
         enableOutput2.setText("Enable output on DACOUT2");
         enableOutput2.setBorder(null);
@@ -209,8 +209,8 @@ public class DACv2DefaultViewer extends ModeContainer {
                         .addGroup(settingsLayout.createSequentialGroup()
                             .addGap(10, 10, 10)
                             .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                .addComponent(jLabel5)
-                                .addComponent(jLabel4))
+                                .addComponent(negativeReferenceLabel)
+                                .addComponent(positiveReferenceLabel))
                             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                             .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                 .addComponent(positiveComboBox, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
@@ -224,7 +224,7 @@ public class DACv2DefaultViewer extends ModeContainer {
                             .addComponent(chkDACEnable))
                         .addGroup(settingsLayout.createSequentialGroup()
                             .addGap(10, 10, 10)
-                            .addComponent(jLabel3)
+                            .addComponent(voltageStateLabel)
                             .addGap(5, 5, 5)
                             .addComponent(stateReferencePos)
                             .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -239,16 +239,16 @@ public class DACv2DefaultViewer extends ModeContainer {
                         .addComponent(enableOutput))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                     .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                        .addComponent(jLabel4)
+                        .addComponent(positiveReferenceLabel)
                         .addComponent(positiveComboBox, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
                         .addComponent(enableOutput2))
                     .addGap(10, 10, 10)
                     .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                        .addComponent(jLabel5)
+                        .addComponent(negativeReferenceLabel)
                         .addComponent(negativeComboBox, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
                     .addGap(10, 10, 10)
                     .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                        .addComponent(jLabel3)
+                        .addComponent(voltageStateLabel)
                         .addComponent(stateReferencePos)
                         .addComponent(stateReferenceNeg))
                     .addGap(10, 10, 10)));
