@@ -96,7 +96,7 @@ public class DACv2DefaultMode extends ModuleMode implements ViewerEventListener,
         String pinName = getModuleName() + "OUT";
         if (outputPin == pin) {
             /* Determine which Setting we are using */
-            String setting = "DACOE";
+            String setting = PIN_OUTPUT;
             if (getModuleData().containsSettingByAlias(PIN_OUTPUT_2)) {
                 setting = PIN_OUTPUT_1;
             }
@@ -247,8 +247,7 @@ public class DACv2DefaultMode extends ModuleMode implements ViewerEventListener,
     @Override
     public SaveConfigurationData getSaveConfiguration() {
 
-        SaveConfigurationData retVal = new SaveConfigurationData(model.getInitializers());
-        return retVal;
+        return new SaveConfigurationData(model.getInitializers());
     }
 
     @Override
