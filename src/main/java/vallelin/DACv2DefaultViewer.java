@@ -82,7 +82,6 @@ public class DACv2DefaultViewer extends ModeContainer {
             settings.remove(negativeComboBox);
             settings.remove(negativeReferenceLabel);
             negativeComboBox = null;
-            settings.remove(negativeReferenceLabel);
         }
         settings.validate();
     }
